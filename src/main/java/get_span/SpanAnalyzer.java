@@ -96,7 +96,7 @@ public class SpanAnalyzer {
     System.out.printf("locationshas size %d\n", this.locations.size());
     while (itr.hasNext()) {
       JavaToken t = itr.next();
-      Optional<Range> r =  t.getRange();
+      Optional<TokenRange> r = t.getRange().map(range -> new TokenRange(range.begin, range.end));
       String txt = t.getText();
       if (r != null) {
         Position tokBegin = r.get().getBegin();
