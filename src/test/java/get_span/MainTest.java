@@ -53,8 +53,8 @@ public class MainTest {
 
   @Test
   public void missingProgramExitsWith255() throws Exception {
+    String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     for (String[] args : List.of(new String[] {}, new String[] {"--program_path=no/such/File.java"})) {
-      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
       ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "get_span.Main");
       builder.command().addAll(Arrays.asList(args));
       Process process = builder.redirectError(ProcessBuilder.Redirect.DISCARD).start();
