@@ -88,6 +88,7 @@ public class Main {
         java.nio.file.Files.write(outFile, str.toString().getBytes());
       } catch (IOException e) {
         e.printStackTrace();
+        System.exit(-1);
       }
     }
   }

@@ -37,6 +37,21 @@ package get_span;
         return this.span_length.compareTo(s.span_length);
     }
 
+    // Spans with the same bounds are equal, so nodes that share a span share one map key
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Span)) {
+            return false;
+        }
+        Span s = (Span) o;
+        return this.span_begin == s.span_begin && this.span_end == s.span_end;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * this.span_begin + this.span_end;
+    }
+
     // True when this span starts inside s and extends past its end
     public boolean overlapsWith(Span s) {
         // Strict and one-directional: (2, 8) overlaps (0, 5), but (0, 5) does not overlap (2, 8).

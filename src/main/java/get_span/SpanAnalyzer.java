@@ -136,12 +136,15 @@ public class SpanAnalyzer {
 
   /**
    * The pre-order walk includes n itself, so the result covers s plus n and every descendant. A
-   * node without a position throws NoSuchElementException.
+   * node without a position is skipped.
    */
   public Span growSpanViaNodeChildren(Span s, Node n) {
     Node.PreOrderIterator iterator = new Node.PreOrderIterator(n);
     while (iterator.hasNext()) {
       Node child = iterator.next();
+      if (!child.getRange().isPresent()) {
+        continue;
+      }
       final Position childBegin = child.getBegin().get();
       final Position childEnd = child.getEnd().get();
       Span childSpan = spanFromPositions(childBegin, childEnd);
@@ -174,20 +177,20 @@ public class SpanAnalyzer {
             Span s1Merged = growSpanViaNodeListChildren(s1, s1Nodes);
             ArrayList<Node> s2Nodes = this.span2NodesMap.get(s2);
             Span s2Merged = growSpanViaNodeListChildren(s2, s2Nodes);
-            if (s1Merged != s1) {
+            if (!s1Merged.equals(s1)) {
               invalidSet.add(s1);
-              updatedMap.put(s1Merged, s1Nodes);
+              updatedMap.computeIfAbsent(s1Merged, k -> new ArrayList<Node>()).addAll(s1Nodes);
             }
-            if (s2Merged != s2) {
+            if (!s2Merged.equals(s2)) {
               invalidSet.add(s2);
-              updatedMap.put(s2Merged, s2Nodes);
+              updatedMap.computeIfAbsent(s2Merged, k -> new ArrayList<Node>()).addAll(s2Nodes);
             }
           }
         }
       }
     }
-    // Old keys are removed before grown spans are inserted, so a grown span with the same identity
-    // is never removed.
+    // Old keys are removed before grown spans are inserted, so a grown span equal to an old key is
+    // never removed; one equal to a kept key joins its nodes.
     for (Span s : invalidSet) {
       this.span2NodesMap.remove(s);
     }
@@ -200,7 +203,8 @@ public class SpanAnalyzer {
       }
     }
     for (Map.Entry<Span, ArrayList<Node>> updatedEntry : updatedMap.entrySet()) {
-      this.span2NodesMap.put(updatedEntry.getKey(), updatedEntry.getValue());
+      this.span2NodesMap.computeIfAbsent(updatedEntry.getKey(), k -> new ArrayList<Node>())
+          .addAll(updatedEntry.getValue());
     }
   }
 
@@ -209,6 +213,10 @@ public class SpanAnalyzer {
     Node.PreOrderIterator iterator = new Node.PreOrderIterator(this.parsedRoot);
     while (iterator.hasNext()) {
       Node n = iterator.next();
+      // A node the parser made up, such as a lambda parameter's missing type, has no position.
+      if (!n.getRange().isPresent()) {
+        continue;
+      }
       final Position begin = n.getBegin().get();
       final Position end = n.getEnd().get();
       Span s = spanFromPositions(begin, end);

@@ -37,7 +37,7 @@ public class MainTest {
 
   @Test
   public void programStringPrintsNodeSpans() {
-    assertEquals(List.of("0 9 ", "0 9 ", "6 6 "), sortedLines(runMain("--program_string=class D {}")));
+    assertEquals(List.of("0 9 ", "6 6 "), sortedLines(runMain("--program_string=class D {}")));
   }
 
   @Test
@@ -47,7 +47,7 @@ public class MainTest {
     Path output = dir.resolve("out.txt");
     String printed = runMain("--program_path=" + program, "--output_path=" + output);
     assertEquals("writing to file\n", printed);
-    assertEquals(List.of("0 17 ", "0 17 ", "10 12 ", "10 15 ", "14 14 ", "14 14 ", "6 6 "),
+    assertEquals(List.of("0 17 ", "10 12 ", "10 15 ", "14 14 ", "6 6 "),
         sortedLines(Files.readString(output)));
   }
 

@@ -28,6 +28,15 @@ public class SpanAnalyzerTest {
   }
 
   @Test
+  public void spanSetGroupsNodesWithEqualSpans() {
+    // The lambda parameter's type has no position, and "f[]" crosses the type "I f[]", so the
+    // declarator grows to the span of its declaration expression.
+    SpanAnalyzer analyzer = new SpanAnalyzer("class L { void m() { I f[] = { x -> x }; } }");
+    analyzer.getSpanSetIterator();
+    assertEquals(2, analyzer.span2NodesMap.get(new Span(21, 38)).size());
+  }
+
+  @Test
   public void locationFromPositionCountsFromLineStarts() {
     SpanAnalyzer analyzer = new SpanAnalyzer("ab\ncd");
     analyzer.makeLocations();
