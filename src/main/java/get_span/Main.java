@@ -85,7 +85,7 @@ public class Main {
       Path outFile = Paths.get(argClass.outputPath);
       System.out.println("writing to file");
       try {
-        java.nio.file.Files.write(outFile, str.toString().getBytes());
+        Files.write(outFile, str.toString().getBytes());
       } catch (IOException e) {
         e.printStackTrace();
         System.exit(-1);
